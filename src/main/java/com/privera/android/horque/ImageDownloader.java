@@ -1,0 +1,220 @@
+package com.privera.android.horque;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.GZIPInputStream;
+
+/** Image download utils */
+
+public class ImageDownloader {
+
+    /**
+     * Downloads still in flight. A task leaves this list only from its own onPostExecute, so a
+     * cancelled or crashed task stays here and keeps its file claimed.
+     */
+    List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+
+    public ImageDownloader() {
+    }
+
+    /**
+     * Only one download runs per destination file. A second call for the same file adds its tag to
+     * the running task and starts nothing new. The url of that later call is then ignored.
+     */
+    public void download(String url, File filesave, String tag) {
+
+        for (DownloadTask task : tasks) {
+            // Files are compared by abstract path, so "a/b.png" and "./a/b.png" count as different
+            // targets and would both download.
+            if (task.getFile().compareTo(filesave) == 0) {
+                task.addTag(tag);
+                return;
+            }
+        }
+
+        DownloadTask task = new DownloadTask(this, filesave, tag);
+        tasks.add(task);
+        task.execute(url);
+    }
+
+    public void removeTask(DownloadTask task) {
+        tasks.remove(task);
+    }
+
+    /**
+     * Fetches one bitmap on a background thread. On the UI thread it then saves it, reports every
+     * tag that asked for it, and removes itself from the owner.
+     */
+    class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+
+        private ImageDownloader owner;
+        private final File target;
+        /**
+         * A null tag is stored as "". The set then holds only "" when nobody passed a real tag.
+         */
+        private Set<String> tags = new HashSet<String>();
+        /**
+         * Written on the background thread in fetchBitmap and read in onPostExecute. AsyncTask
+         * orders these two calls.
+         */
+        private boolean success;
+
+        public DownloadTask(ImageDownloader owner, File dest, String tag) {
+            this.owner = owner;
+            target = dest;
+
+            addTag(tag);
+        }
+
+        private Bitmap fetchBitmap(String urldisplay) {
+            try {
+                InputStream in = openStream(urldisplay);
+                if (in != null) {
+                    Bitmap bitLoaded = BitmapFactory.decodeStream(in);
+                    // This is set as soon as a stream opened, even if decodeStream returns null
+                    // for data that is not an image.
+                    success = true;
+                    return bitLoaded;
+                }
+            } catch (Exception e) {
+                Log.e("Horque", "***ERROR: " + e.toString());
+                e.printStackTrace();
+            }
+            success = false;
+            return null;
+        }
+
+        public File getFile() { return target; }
+
+        public void addTag(String tag) {
+            if (tag == null) {
+                tag = "";
+            }
+            tags.add(tag);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            return fetchBitmap(urls[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap logo) {
+            // A cancelled task still reports and removes itself. Only the bitmap is dropped, so
+            // nothing gets saved.
+            if (isCancelled()) {
+                logo = null;
+            }
+
+            String filepath = "";
+
+            // The file is saved unless the only tag is the empty one. With tags {""} only the
+            // scanner runs, and filepath stays "".
+            if (tags.size() > 1 || !tags.contains("")) {
+                // trigger a file save operation
+                String downloadedLocation = saveBitmap(logo);
+                if (downloadedLocation != null) {
+                    filepath = downloadedLocation;
+                }
+            } else {
+                // notify the media scanner
+                MediaScannerConnection.scanFile(HorqueActivity.getCurrentActivity(), new String[]{target.toString()}, null, null);
+            }
+
+            // One message goes out for all tags, e.g. tags {"a","b"} gives a single message with
+            // both. filepath is "" when nothing was written.
+            NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", success, filepath, tags.toArray(new String[0]));
+
+            // This must come after the message. Otherwise a new request for the same file could
+            // start a second download before this one reports.
+            owner.removeTask(this);
+        }
+
+        private String saveBitmap(Bitmap logo)
+        {
+            if (target != null && logo != null)
+            {
+                // Any old file is removed first, so a failed write below leaves no file rather
+                // than a stale one.
+                if (target.exists())
+                {
+                    target.delete();
+                }
+
+                try
+                {
+                    FileOutputStream out = new FileOutputStream(target);
+                    // PNG is lossless, so the quality value 85 has no effect on the output.
+                    logo.compress(Bitmap.CompressFormat.PNG, 85, out);
+                    out.flush();
+                    out.close();
+                    String path = target.getPath();
+                    return path;
+                }
+                catch (FileNotFoundException e)
+                {
+                    e.printStackTrace();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Opens an HTTP stream and follows at most one 301/302 hop. It returns null on any error, so
+     * callers must check for null.
+     */
+    public static InputStream openStream(String location) {
+        InputStream stream = null;
+        try{
+            Log.d("Horque", ">>>>>>>>>>>>>>>>>> IMAGE DOWNLOADER: " + location);
+            URL url = new URL(location);
+            HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
+            int code = urlconnection.getResponseCode();
+            if (code == 301 || code == 302) {
+                String location2 = urlconnection.getHeaderField("Location");
+                url = new URL(location2);
+                // The second connection is not checked for a further redirect. Its body is read
+                // whatever its status is.
+                urlconnection = (HttpURLConnection) url.openConnection();
+            }
+            String contentencoding = urlconnection.getContentEncoding();
+            // The body is unzipped only when the server labels it exactly "gzip".
+            if (contentencoding != null && contentencoding.equals("gzip")) {
+                stream = new GZIPInputStream(new BufferedInputStream(urlconnection.getInputStream()));
+            } else {
+                stream = new BufferedInputStream(urlconnection.getInputStream());
+            }
+        }catch (MalformedURLException e) {
+            Log.e("Horque", "***ERROR: Malformed URL sent to HttpDownload  :  " + location
+                    + "\n" + ((e.getMessage() != null) ? e.getMessage() : "NULL EXCEPTION"));
+            e.printStackTrace();
+        }catch (Exception e) {
+            Log.e("Horque", "***ERROR: " + e.toString());
+            e.printStackTrace();
+        }
+        return stream;
+    }
+
+}

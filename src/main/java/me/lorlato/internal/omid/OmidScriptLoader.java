@@ -1,0 +1,27 @@
+package me.lorlato.internal.omid;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import me.lorlato.sdk.R;
+
+public class OmidScriptLoader {
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public static String loadOmidScript(Context context) {
+        Resources resources = context.getResources();
+        try (InputStream is = resources.openRawResource(R.raw.omsdk_v1)) {
+            byte[] b = new byte[is.available()];
+            int offset = is.read(b);
+            final String omidScriptContent = new String(b, 0, offset, "UTF-8");
+            return omidScriptContent;
+        } catch (IOException e) {
+            throw new UnsupportedOperationException("Yikes, omid resource not found", e);
+        }
+    }
+}

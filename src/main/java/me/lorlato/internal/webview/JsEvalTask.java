@@ -1,0 +1,24 @@
+package me.lorlato.internal.webview;
+
+import android.os.Build;
+
+class JsEvalTask implements Runnable {
+  final GravityReporter reporter;
+  final String js;
+
+  JsEvalTask(GravityReporter reporter, String js) {
+    this.reporter = reporter;
+    this.js = js;
+  }
+
+  /**
+   * evaluateJavascript needs API 19; older versions load the script as a javascript: URL.
+   */
+  @Override public void run() {
+    if (Build.VERSION.SDK_INT < 19) {
+      reporter.webView.loadUrl(js);
+    } else {
+      reporter.webView.evaluateJavascript(js, null);
+    }
+  }
+}
