@@ -42,7 +42,7 @@ class AnalyticsSession {
     }
 
     /**
-     * Runs EventCache.initializeCache only until it first returns 0; after that it returns 0 at
+     * Runs EventCache.initialize only until it first returns 0; after that it returns 0 at
      * once. A nonzero result is logged and returned, and the next call tries again.
      */
     private static int initCache() {
@@ -50,7 +50,7 @@ class AnalyticsSession {
             return 0;
         }
 
-        int result = EventCache.initializeCache();
+        int result = EventCache.initialize();
         if (0 == result) {
             cacheReady = true;
         } else {

@@ -9,10 +9,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
-import vendor.helios.client.ApiClient;
-import vendor.helios.client.model.ApiResponse;
-import vendor.helios.client.model.Event;
-import vendor.helios.client.model.EventLedger;
+import analytics.gateway.client.ApiClient;
+import analytics.gateway.client.model.ApiResponse;
+import analytics.gateway.client.model.Event;
+import analytics.gateway.client.model.EventLedger;
 import vendor.net.http.error.NetworkException;
 
 import java.io.BufferedReader;
@@ -348,8 +348,8 @@ class EventCache extends Thread implements Handler.Callback {
 
     /** Enqueue an Event, caching it for flushing. */
     static void enqueueEvent(Event event) {
-        // The id is read on the caller's thread, so event and its metadata must be non-null.
-        String eventId = event.getMetadata().getId();
+        // The id is read on the caller's thread, so event and its data must be non-null.
+        String eventId = event.getData().getEventId();
 
         Message msg = Message.obtain();
         msg.obj = event;
@@ -422,7 +422,7 @@ class EventCache extends Thread implements Handler.Callback {
                     logger.log(Level.SEVERE, "Error: Received PROCESS_EVENT with null event.");
                 } else if (message.obj instanceof Event) {
                     Event e = (Event) message.obj;
-                    logger.log(Level.INFO, "Processing Event: " + e.getMetadata().getId());
+                    logger.log(Level.INFO, "Processing Event: " + e.getData().getEventId());
 
                     // The pending ledger is created lazily, because it stays null when no cache
                     // file existed.
@@ -608,7 +608,7 @@ class EventCache extends Thread implements Handler.Callback {
         int serverFlushScore = 0;
         for (Event e : events) {
             //Get the day corresponding to the event and see if it's a new day.
-            BigDecimal eventTime = e.getMetadata().getTimestamp();
+            BigDecimal eventTime = e.getData().getTimestamp();
 
             BigDecimal nDay;
             try {
@@ -803,16 +803,19 @@ class EventCache extends Thread implements Handler.Callback {
             response = null;
         }
 
-        if (null != response) {
-            response.onSuccess();
-            throw null;
+        if (null != response && response.onSuccess()) {
+            userData.transactionSuccessCount++;
+            userData.recordSuccessCount += nCount;
+            userData.pendingEventsFailed = 0;
+            userData.failedEventRetries = -1;
+            // Every sent event goes in the returned ledger, so removeSentEvents() drops them.
+            failedEvents.addAll(events);
+            return failedLedger;
         }
-        if (null != response) {
-            response.onFailure();
-            throw null;
-        }
-
-        if (isNetworkOnline) {
+        if (null != response && response.onFailure()) {
+            // A refused ledger keeps its events pending, so they are retried below.
+            userData.errorInvalidResponseCount++;
+        } else if (isNetworkOnline) {
             logger.log(Level.SEVERE, "Error in sendLedger().  Null response.");
             userData.errorNullResponse++;
             failedEvents.addAll(events);
@@ -880,8 +883,8 @@ class EventCache extends Thread implements Handler.Callback {
         for (Event e : events) {
             for (Event ce : cached) {
                 //Remove the first pending event with the same id.
-                String id = e.getMetadata().getId();
-                if (null != id && id.equals(ce.getMetadata().getId())) {
+                String id = e.getData().getEventId();
+                if (null != id && id.equals(ce.getData().getEventId())) {
                     cached.remove(ce);
                     // The break is needed because removing from the list while iterating it
                     // further would throw a ConcurrentModificationException.

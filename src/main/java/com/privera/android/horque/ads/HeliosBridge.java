@@ -22,7 +22,7 @@ public class HeliosBridge implements HorqueModule
 	private BlockingQueue<Bundle>  taskQueue	= null;
 
 	/**
-	 * Must run before pause, resume or handleEvent, since those dereference taskQueue without a
+	 * Must run before pause, resume or handleMessage, since those dereference taskQueue without a
 	 * null check.
 	 */
 	public void create(HorqueActivity ha)
@@ -149,7 +149,7 @@ public class HeliosBridge implements HorqueModule
 	}
 	
 	@Override
-	public boolean handleEvent(Bundle bundle)
+	public boolean handleMessage(Bundle bundle)
 	{
 	    // Only the names listed below are forwarded; a new tracked event needs adding both here
 	    // and in the runner's handleTask.

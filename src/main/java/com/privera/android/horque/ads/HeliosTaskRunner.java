@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import me.lorlato.internal.omid.AdvertisingIdClient;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.libhhganalytics.HeliosEvent;
 import com.privera.libhhganalytics.HeliosTracker;
@@ -244,7 +244,7 @@ public class HeliosTaskRunner implements Runnable
 			
 			// Creates an empty event; the ADD_EVENT_* tasks then fill it at the same index before
 			// RECORD_EVENT.
-			HeliosEvent he	= tracker.createEvent(subject, action);
+			HeliosEvent he	= tracker.trackEvent(subject, action);
 			missionEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_ADD_EVENT_TRANSACTION"))
@@ -359,12 +359,12 @@ public class HeliosTaskRunner implements Runnable
 	//  ***********************************************************
 	private void fetchAdvertisingId()
 	{
-		AdvertisingIdClient.Info adInfo = null;
+		AdvertisingIdClient.AdvertisingInfo adInfo = null;
 
 		try
 		{
 			// Blocking call, which is why it runs on the worker thread rather than the UI thread.
-			adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+			adInfo = AdvertisingIdClient.fetchAdvertisingInfo(appContext);
 		}
 		catch (Exception ex)
 		{
@@ -376,7 +376,7 @@ public class HeliosTaskRunner implements Runnable
 
 		if (adInfo != null)
 		{
-			adId           		= adInfo.getId();
+			adId           		= adInfo.getAdvertisingId();
 			limitAdTracking		= adInfo.isLimitAdTrackingEnabled();
 		}
 		else

@@ -81,7 +81,7 @@ public class KiipBridge implements HorqueModule
 	}
 
 	@Override
-	public boolean handleEvent(final Bundle bundle)
+	public boolean handleMessage(final Bundle bundle)
 	{
 		//	Intercept some messages received from native code and respond
 		//	appropriately via Kiip API...  If we did something return true...

@@ -78,7 +78,7 @@ public class KochavaBridge implements HorqueModule, ConsentStatusChangeListener
 	//  Handles Kochava device id and GDPR consent messages.
 	//  ***************************************************************
 	@Override
-	public boolean handleEvent(Bundle bundle)
+	public boolean handleMessage(Bundle bundle)
 	{
 	    String message = bundle.getString("what");
 

@@ -1,0 +1,2 @@
+// Placeholder for the Open Measurement service script that ad sessions inject.
+var omidPlaceholder = true;

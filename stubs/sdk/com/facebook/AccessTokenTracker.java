@@ -1,0 +1,15 @@
+/* Stand-in for Facebook's SDK (not available here): told of each change of the current token from its creation on. */
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AccessTokenTracker {
+    static final List<AccessTokenTracker> trackers = new ArrayList<>();
+
+    public AccessTokenTracker() {
+        trackers.add(this);
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

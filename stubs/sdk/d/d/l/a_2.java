@@ -1,0 +1,10 @@
+/* Stand-in for Fyber's logging switch (not available here). */
+package d.d.l;
+
+import android.content.Context;
+
+public class a_2 {
+    public static boolean enabled;
+
+    public static void a(boolean on, Context context) { enabled = on; }
+}
