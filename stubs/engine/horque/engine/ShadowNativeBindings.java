@@ -9,7 +9,6 @@ import com.privera.android.horque.NativeBindings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,7 +56,7 @@ public class ShadowNativeBindings {
         return ids.getProperty(name, "");
     }
 
-    @Resetter
+    /** Forgets what was recorded; a test calls it before it starts. */
     public static void reset() {
         messages.clear();
         results.clear();
