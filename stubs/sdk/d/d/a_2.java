@@ -6,16 +6,15 @@ import android.app.Activity;
 public class a_2 {
     /** App id the SDK was started with; null until then. */
     public static String startedAppId;
-    public String userId, token;
     private final String appId;
 
     private a_2(String appId) { this.appId = appId; }
 
     public static a_2 a(String appId, Activity activity) { return new a_2(appId); }
 
-    public void b(String userId) { this.userId = userId; }
+    public void b(String userId) { }
 
-    public void a(String token) { this.token = token; }
+    public void a(String token) { }
 
     public void a() { startedAppId = appId; }
 }

@@ -9,14 +9,13 @@ import java.util.UUID;
 
 public class Tracker {
     public static class Configuration {
-        String appGuid;
         boolean intelligentConsent;
         ConsentStatusChangeListener listener;
 
         public Configuration(Context context) {
         }
 
-        public void setAppGuid(String guid) { appGuid = guid; }
+        public void setAppGuid(String guid) { }
 
         public void setIntelligentConsentManagement(boolean on) { intelligentConsent = on; }
 

@@ -4,7 +4,6 @@ package d.d.l;
 import android.content.Context;
 
 public class a_2 {
-    public static boolean enabled;
 
-    public static void a(boolean on, Context context) { enabled = on; }
+    public static void a(boolean on, Context context) { }
 }

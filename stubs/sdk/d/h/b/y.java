@@ -15,7 +15,7 @@ public class y {
     /** Capped placements: none unless a test adds one. */
     public static final Set<String> capped = new HashSet<>();
     public static String userId, appKey;
-    public static boolean option, resumed;
+    public static boolean resumed;
     private static boolean videoAvailable, interstitialReady;
     private static d0 video;
     private static o interstitial;
@@ -28,8 +28,8 @@ public class y {
 
     public static void c(String id) { userId = id; }
 
-    /** A switch the adapter turns on before init; kept only. */
-    public static void a(boolean on) { option = on; }
+    /** A switch the adapter turns on before init; it changes nothing here. */
+    public static void a(boolean on) { }
 
     public static void a(Activity activity, String key) {
         appKey = key;

@@ -105,9 +105,7 @@ public class HorqueActivity extends Activity implements HorqueModule {
     }
 
     public void addListener(HorqueModule module) {
-        if (!listeners.contains(module)) {
-            listeners.add(module);
-        }
+        listeners.add(module);
     }
 
     public void removeListener(HorqueModule module) {
