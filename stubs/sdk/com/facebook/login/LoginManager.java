@@ -1,5 +1,5 @@
 /*
- * Stand-in for Facebook's SDK (not available here): login starts an activity for result
+ * Stand-in for Facebook's SDK (not available here): login starts FacebookActivity for result
  * (ACTION_LOGIN, the permissions as a String[] in EXTRA_PERMISSIONS, REQUEST_CODE). Its RESULT_OK
  * makes a new current token with the permissions granted before plus the requested ones.
  */
@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
@@ -42,7 +43,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         requested = permissions;
-        activity.startActivityForResult(new Intent(ACTION_LOGIN)
+        activity.startActivityForResult(new Intent(ACTION_LOGIN).setClass(activity, FacebookActivity.class)
                 .putExtra(EXTRA_PERMISSIONS, permissions.toArray(new String[0])), REQUEST_CODE);
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for Fyber's ad request (not available here): answers on the main thread with an Intent for the
-   ad activity (extra "kind" and the custom parameters) once the SDK is started, else with a request error. */
+   ad screen, AdActivity (extra "kind" and the custom parameters), once the SDK is started, else with a request error. */
 package d.d.k;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class g {
             if (d.d.a_2.startedAppId == null) {
                 callback.a(new f("SDK not started"));
             } else {
-                callback.a(new Intent("d.d.SHOW_AD").putExtra("kind", kind).putExtras(parameters));
+                callback.a(new Intent(context, AdActivity.class).putExtra("kind", kind).putExtras(parameters));
             }
         });
     }

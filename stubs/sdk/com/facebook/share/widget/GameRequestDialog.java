@@ -1,5 +1,5 @@
 /*
- * Stand-in for Facebook's SDK (not available here): the request dialog starts an activity for
+ * Stand-in for Facebook's SDK (not available here): the request dialog starts FacebookActivity for
  * result (ACTION_REQUEST, the message in EXTRA_MESSAGE, REQUEST_CODE); its RESULT_OK carries the
  * recipient ids as a String[] in EXTRA_RECIPIENTS.
  */
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
@@ -32,7 +33,7 @@ public class GameRequestDialog {
     }
 
     public void show(GameRequestContent content) {
-        activity.startActivityForResult(new Intent(ACTION_REQUEST).putExtra(EXTRA_MESSAGE, content.getMessage()), REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_REQUEST).setClass(activity, FacebookActivity.class).putExtra(EXTRA_MESSAGE, content.getMessage()), REQUEST_CODE);
     }
 
     public static class Result {

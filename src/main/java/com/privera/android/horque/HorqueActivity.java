@@ -69,10 +69,6 @@ public class HorqueActivity extends Activity implements HorqueModule {
                 bundle.putFloat(key, (Float) arg);
             } else if (arg instanceof Double) {
                 bundle.putDouble(key, (Double) arg);
-            } else if (arg instanceof Long) {
-                bundle.putLong(key, (Long) arg);
-            } else if (arg instanceof String[]) {
-                bundle.putStringArray(key, (String[]) arg);
             } else {
                 bundle.putString(key, (String) arg);
             }

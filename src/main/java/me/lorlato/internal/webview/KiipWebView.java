@@ -15,6 +15,11 @@ public class KiipWebView extends RelativeLayout {
     controller = new VideoWebController(this);
   }
 
+  /** Loads the page, whose script reaches the controller as window.kiipSDK. */
+  public void loadUrl(String url) {
+    controller.webView.loadUrl(url);
+  }
+
   public void setVideoListener(VideoListener listener) {
     controller.videoListener = listener;
   }

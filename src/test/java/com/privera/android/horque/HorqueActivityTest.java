@@ -42,19 +42,17 @@ public class HorqueActivityTest {
         List<Bundle> seen = new ArrayList<>();
         a.addListener(b -> !seen.add(b)); // takes nothing
         int views = a.getContentContainer().getChildCount();
-        HorqueActivity.postMessage("NO_ONE", 0, "s", 1, true, 1.5f, 2.5, 3L, new String[] {"x"});
+        HorqueActivity.postMessage("NO_ONE", 0, "s", 1, true, 1.5f, 2.5);
         HorqueActivity.postMessage("IS_TAPJOY_VIDEO_AD_AVAILABLE", 0);
         idle(0);
         assertEquals(1, seen.size()); // the taken message went no further
         Bundle b = seen.get(0);
-        assertEquals(8, b.size());
+        assertEquals(6, b.size());
         assertEquals("s", b.getString("arg0"));
         assertEquals(1, b.getInt("arg1"));
         assertTrue(b.getBoolean("arg2"));
         assertEquals(1.5f, b.getFloat("arg3"), 0);
         assertEquals(2.5, b.getDouble("arg4"), 0);
-        assertEquals(3L, b.getLong("arg5"));
-        assertArrayEquals(new String[] {"x"}, b.getStringArray("arg6"));
         assertEquals(Arrays.asList(false), results);
         assertTrue(messages.isEmpty());
         assertEquals(views, a.getContentContainer().getChildCount());

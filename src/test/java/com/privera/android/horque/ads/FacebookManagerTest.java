@@ -42,7 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
-    static final String ME = "me:{id:'5',name:'Eve',email:'e@x',gender:'f',locale:'en_GB',timezone:1}";
+    static final String ME = "me:{id:'5',name:'Eve',email:'e@x',gender:'f',locale:'en_GB',timezone:1,birthday:'1/2/90'}";
     HorqueActivity a;
     List<Object> res = ShadowNativeBindings.results;
 

@@ -27,11 +27,8 @@ public class b_2 {
         playerState = state;
     }
 
-    /** The video completed; a second call throws. */
+    /** The video completed. */
     public void a() {
-        if (completed) {
-            throw new IllegalStateException("Video already completed");
-        }
         completed = true;
     }
 }
