@@ -15,7 +15,6 @@ public class Kiip {
     private static String waiting = System.getProperty("kiip.waiting", "");
     private static int transactions;
 
-    private String userId;
     OnContentListener contentListener;
 
     public interface Callback {
@@ -62,14 +61,10 @@ public class Kiip {
         finish(callback, null);
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     /** Answers with a Poptart when the moment carries a reward, null otherwise. */
     public void saveMoment(String momentId, Callback callback) {
         Poptart poptart = find(rewards, momentId);
-        System.out.println("Kiip: moment " + momentId + " saved for user " + userId + ", reward=" + (poptart != null));
+        System.out.println("Kiip: moment " + momentId + " saved, reward=" + (poptart != null));
         finish(callback, poptart);
     }
 

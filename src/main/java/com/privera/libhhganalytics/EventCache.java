@@ -137,10 +137,10 @@ class EventCache extends Thread implements Handler.Callback {
 
     private static String applicationId = "";
 
-    private static Handler handler = null;
+    private static volatile Handler handler = null;
 
     // DATA //
-    private static boolean initialized;
+    private static volatile boolean initialized;
     private static EventLedger pendingLedger = null;
     private static int pendingEventCount;
     private static boolean pollingEnded;
@@ -323,11 +323,12 @@ class EventCache extends Thread implements Handler.Callback {
         }
 
         int nTries = 3;
-        // Calling start() on an already started thread throws, so this loop relies on the first
-        // start setting initialized within about 50 ms (five waits of about 10 ms each); otherwise
-        // it may try again, up to three tries.
+        // The thread is started once; each try waits about 50 ms (five waits of about 10 ms each)
+        // for it to set initialized, up to three tries.
         while (!EventCache.initialized && 0 < nTries--) {
-            instance.start();
+            if (Thread.State.NEW == instance.getState()) {
+                instance.start();
+            }
             int nYields = 5;
             Thread.yield();
             while (!EventCache.initialized && 0 < nYields--) {
@@ -339,7 +340,7 @@ class EventCache extends Thread implements Handler.Callback {
             logger.log(Level.SEVERE, "Error: EventCache failed to start the thread!");
             return -1;
         } else if (2 != nTries) {
-            logger.log(Level.WARNING, "Warning: EventCache started multiple threads: " + nTries);
+            logger.log(Level.WARNING, "Warning: EventCache thread was slow to start: " + nTries);
         }
 
         logger.log(Level.INFO, "EventCache initialized from user data: " + userDataFileName);

@@ -174,9 +174,8 @@ public class HeliosEvent extends Event {
 
             RevenueItem item = new RevenueItem();
             item.setProductId(id);
-            // new BigDecimal(double) keeps the exact binary value of amount, so 0.1 is stored as
-            // 0.1000000000000000055511151231257827...
-            item.setPrice(new BigDecimal(amount));
+            // valueOf keeps the decimal value of amount as written, so 0.1 is stored as 0.1.
+            item.setPrice(BigDecimal.valueOf(amount));
             item.setCurrency(currency);
 
             items.add(item);

@@ -405,9 +405,8 @@ public class HeliosTracker {
 
             // Set session user.
             currentUser = user;
-            // A null user makes currentUser null here, so getUserId throws. The outer catch
-            // swallows it and the session keeps its old user id.
-            AnalyticsSession.getInstance().setUserId(currentUser.getUserId());
+            // A null user clears the session's user id.
+            AnalyticsSession.getInstance().setUserId(null != currentUser ? currentUser.getUserId() : null);
 
             // New user?
             if (null != currentUser) {

@@ -133,5 +133,9 @@ public class HeliosTrackerTest {
             }
         }
         assertEquals("[_start ann, _update ann, _end ann, _start bob, _update bob]", sessions.toString());
+
+        tracker.setUser(null); // no user: later events carry none
+        tracker.trackEvent("shop", "leave").send();
+        assertEquals("", data(await("leave"), "userId"));
     }
 }

@@ -88,9 +88,9 @@ public class ImageDownloader {
                 InputStream in = openStream(urldisplay);
                 if (in != null) {
                     Bitmap bitLoaded = BitmapFactory.decodeStream(in);
-                    // This is set as soon as a stream opened, even if decodeStream returns null
-                    // for data that is not an image.
-                    success = true;
+                    in.close();
+                    // Data that is not an image decodes to null, which is no success.
+                    success = bitLoaded != null;
                     return bitLoaded;
                 }
             } catch (Exception e) {
@@ -125,15 +125,16 @@ public class ImageDownloader {
 
             String filepath = "";
 
-            // The file is saved unless the only tag is the empty one. With tags {""} only the
-            // scanner runs, and filepath stays "".
-            if (tags.size() > 1 || !tags.contains("")) {
-                // trigger a file save operation
-                String downloadedLocation = saveBitmap(logo);
-                if (downloadedLocation != null) {
-                    filepath = downloadedLocation;
-                }
+            // trigger a file save operation
+            String downloadedLocation = saveBitmap(logo);
+            if (downloadedLocation != null) {
+                filepath = downloadedLocation;
             } else {
+                success = false;
+            }
+
+            // With only the empty tag, a saved file is also handed to the media scanner.
+            if (downloadedLocation != null && tags.size() == 1 && tags.contains("")) {
                 // notify the media scanner
                 MediaScannerConnection.scanFile(HorqueActivity.getCurrentActivity(), new String[]{target.toString()}, null, null);
             }
@@ -158,13 +159,11 @@ public class ImageDownloader {
                     target.delete();
                 }
 
-                try
+                try (FileOutputStream out = new FileOutputStream(target))
                 {
-                    FileOutputStream out = new FileOutputStream(target);
                     // PNG is lossless, so the quality value 85 has no effect on the output.
                     logo.compress(Bitmap.CompressFormat.PNG, 85, out);
                     out.flush();
-                    out.close();
                     String path = target.getPath();
                     return path;
                 }

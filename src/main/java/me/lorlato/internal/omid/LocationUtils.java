@@ -22,14 +22,14 @@ public class LocationUtils {
                     float accuracy = location.getAccuracy();
                     long time = location.getTime();
 
-                    // A location past the threshold and more accurate than the best so far wins.
-                    // Below the threshold, the newest is kept only while no location has passed
-                    // it.
-                    if (time > minimumAccuracy && accuracy < bestAccuracy) {
+                    // A location within the accuracy threshold and more accurate than the best so
+                    // far wins. Outside the threshold, the newest is kept only while no location
+                    // is within it.
+                    if (accuracy <= minimumAccuracy && accuracy < bestAccuracy) {
                         bestResult = location;
                         bestAccuracy = accuracy;
                         bestTime = time;
-                    } else if (time < minimumAccuracy && bestAccuracy == Float.MAX_VALUE && time > bestTime) {
+                    } else if (accuracy > minimumAccuracy && bestAccuracy == Float.MAX_VALUE && time > bestTime) {
                         bestResult = location;
                         bestTime = time;
                     }

@@ -114,7 +114,7 @@ public class OrientationTracker implements SensorEventListener {
     }
 
     /**
-     * Registers both sensors briefly to probe them and unregisters after both succeed.
+     * Registers both sensors briefly to probe them and unregisters once both are probed.
      */
     public boolean checkSensorsAvailable() {
         try {
@@ -122,7 +122,10 @@ public class OrientationTracker implements SensorEventListener {
             if (!isAccelOk) return false;
 
             boolean isMagnOk = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
-            if (!isMagnOk) return false;
+            if (!isMagnOk) {
+                sensorManager.unregisterListener(this);
+                return false;
+            }
 
             sensorManager.unregisterListener(this);
             return true;

@@ -30,18 +30,17 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
     controller.controls.setVisibility(View.GONE);
     webView.setVisibility(View.VISIBLE);
     layout.setBackgroundColor(0);
-    // Player errors here are only printed, so the page update and the listener call below still
-    // run.
+    // Player errors here are only printed, so the steps below still run.
     try {
       controller.videoEvents.a(d.g.a.a.b.d.j.a_2.NORMAL);
       if (LogConfig.enabled) Log.d("KiipWebView", "videoEvents.compete()");
       controller.videoEvents.a();
-      // Stops the repeating playback updates now that the video has ended.
-      controller.handler.removeCallbacks(controller.playbackUpdateTask);
-      controller.onCompleted();
     } catch (IllegalArgumentException | IllegalStateException e) {
       e.printStackTrace();
     }
+    // Stops the repeating playback updates now that the video has ended.
+    controller.handler.removeCallbacks(controller.playbackUpdateTask);
+    controller.onCompleted();
 
     // Both values are the duration, so the page sees playback at its end, as in
     // "#current_time=120,120".

@@ -16,7 +16,7 @@ class JsEvalTask implements Runnable {
    */
   @Override public void run() {
     if (Build.VERSION.SDK_INT < 19) {
-      reporter.webView.loadUrl(js);
+      reporter.webView.loadUrl("javascript:" + js);
     } else {
       reporter.webView.evaluateJavascript(js, null);
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,11 +48,7 @@ public class ImageDownloaderTest {
             downloader.download(url + "/p.png", file, "a");
             downloader.download(url + "/p.png", file, "b");
             downloader.download(url + "/none.png", new File(dir, "n.png"), "c");
-            List<Object[]> sent = ShadowNativeBindings.messages;
-            for (int i = 0; i < 200 && sent.size() < 2; i++) {
-                Thread.sleep(50);
-                shadowOf(getMainLooper()).idle();
-            }
+            List<Object[]> sent = awaitMessages(2);
             assertEquals(2, sent.size());
             Object[] ok = sent.get(0)[1].equals(true) ? sent.get(0) : sent.get(1);
             Object[] failed = sent.get(ok == sent.get(0) ? 1 : 0);
@@ -61,8 +58,23 @@ public class ImageDownloaderTest {
             assertEquals(1, hits.get());
             assertEquals(3, BitmapFactory.decodeFile(file.getPath()).getWidth());
             assertTrue(downloader.tasks.isEmpty());
+
+            File untagged = new File(dir, "u.png"); // no tag: saved, then handed to the media scanner
+            downloader.download(url + "/p.png", untagged, null);
+            Object[] m = awaitMessages(3).get(2);
+            assertEquals(asList("DOWNLOAD_IMAGE_FINISHED", true, untagged.getPath(), asList("")), asList(m[0], m[1], m[2], asList((String[]) m[3])));
+            assertEquals(3, BitmapFactory.decodeFile(untagged.getPath()).getWidth());
+            assertEquals(new HashSet<>(asList(untagged.getPath())), ShadowMediaScannerConnection.getSavedPaths());
         } finally {
             server.stop(0);
         }
+    }
+
+    private static List<Object[]> awaitMessages(int n) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowNativeBindings.messages.size() < n; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return ShadowNativeBindings.messages;
     }
 }

@@ -116,10 +116,10 @@ public class OmidHelpersTest {
         assertNull(LocationUtils.getBestLastLocation(lm, 1000));
         at("gps", 500, 80);
         Location newest = at("network", 800, 90);
-        assertSame(newest, LocationUtils.getBestLastLocation(lm, 1000));
+        assertSame(newest, LocationUtils.getBestLastLocation(lm, 60)); // none within 60 m
         Location accurate = at("passive", 2000, 10);
         at("network", 3000, 50);
-        assertSame(accurate, LocationUtils.getBestLastLocation(lm, 1000));
+        assertSame(accurate, LocationUtils.getBestLastLocation(lm, 60));
     }
 
     private Location at(String provider, long time, float accuracy) {

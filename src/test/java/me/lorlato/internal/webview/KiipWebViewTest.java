@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,6 +132,20 @@ public class KiipWebViewTest {
         assertEquals(List.of("cameraOn", "cameraOff"), heard);
         told("camera=off");
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void orientationBelowApi19ReachesThePageAsAJavascriptUrl() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+        try {
+            new GravityReporter(c, c.webView).onOrientationChanged(-1, 90);
+            idle(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("javascript:window.kiipSDKMessage('{\"gravityData\": {\"z\": -1.000000},\"headingData\": {\"trueHeading\": 90.000} }')",
+                shadowOf(c.webView).getLastLoadedUrl());
     }
 
     @Test

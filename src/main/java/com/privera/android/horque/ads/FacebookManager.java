@@ -49,6 +49,7 @@ public class FacebookManager implements HorqueModule {
     private ShareDialog shareDialog = null;
 
     private GameRequestDialog requestDialog;
+    private AccessTokenTracker tracker;
 
     /**
      * Maps page id to liked state. It is cleared on login and before any page visit, so a cached
@@ -201,8 +202,12 @@ public class FacebookManager implements HorqueModule {
                             }
                             catch(JSONException jsonex) {
                                 jsonex.printStackTrace();
+                                NativeBindings.SendNativeMessage("FACEBOOK_SERVER_ERROR");
                             }
 
+                        }
+                        else {
+                            NativeBindings.SendNativeMessage("FACEBOOK_SERVER_ERROR");
                         }
                     }
                 });
@@ -221,9 +226,10 @@ public class FacebookManager implements HorqueModule {
     }
 
     public void shutdown() {
-        // Only the listener is removed. The Facebook callbacks set up in initialize stay
-        // registered.
+        // The listener and the token tracker are removed. The Facebook callbacks set up in
+        // initialize stay registered.
         activity.removeListener(this);
+        tracker.stopTracking();
     }
 
     /** Lifetime */
@@ -290,8 +296,8 @@ public class FacebookManager implements HorqueModule {
             }
         });
 
-        // The tracker is held only in this local variable. It starts tracking when it is created.
-        AccessTokenTracker tracker = new AccessTokenTracker() {
+        // The tracker starts tracking when it is created, and shutdown stops it.
+        tracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 // Report a pending permission request once the token has changed
@@ -343,13 +349,13 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        // Send it all as a null-delimited string
+                        // Send it all as a null-delimited string; a field the profile lacks is ""
                         errorString = meObject.getString("id") + "\0" +
-                                meObject.getString("name") + "\0" +
-                                meObject.getString("email") + "\0" +
-                                meObject.getString("gender") + "\0" +
-                                meObject.getString("locale") + "\0" +
-                                meObject.getString("timezone");
+                                meObject.optString("name") + "\0" +
+                                meObject.optString("email") + "\0" +
+                                meObject.optString("gender") + "\0" +
+                                meObject.optString("locale") + "\0" +
+                                meObject.optString("timezone");
 
                     }
                     catch (JSONException jsone)
@@ -713,6 +719,7 @@ public class FacebookManager implements HorqueModule {
                         // Load local image
                         FileInputStream fs = new FileInputStream(pictureFile);
                         Bitmap bitmap = BitmapFactory.decodeStream(fs);
+                        fs.close();
 
                         // Check tmp image was loaded correctly
                         if (bitmap == null) {

@@ -97,10 +97,8 @@ public class KiipBridge implements HorqueModule
 		if (msg.equals("INVOKE_KIIP_REWARD"))
 		{
 			String achievementId = bundle.getString("arg0");
-			// The value from "arg0" is used as the Kiip user id.
-			Kiip.getInstance().setUserId(achievementId);
 			
-			Kiip.getInstance().saveMoment("Football_Test", new Kiip.Callback() 
+			Kiip.getInstance().saveMoment(achievementId, new Kiip.Callback() 
 			{ 
 				@Override
                 public void onFinished(Kiip k, Poptart p) 
@@ -124,6 +122,8 @@ public class KiipBridge implements HorqueModule
 				@Override
 				public void onFailed(Kiip k, Exception e) 
 				{
+					// A moment that could not be saved carries no reward.
+					NativeBindings.SendNativeMessage("KIIP_MOMENT_ONFINISHED", false, bundle.getString("arg1"));
 				}
 			});
 			// Returned before the callback runs; the result reaches native code only through the

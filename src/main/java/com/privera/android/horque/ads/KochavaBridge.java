@@ -11,10 +11,6 @@ import com.kochava.base.Tracker;
 public class KochavaBridge implements HorqueModule, ConsentStatusChangeListener
 {
 	private HorqueActivity activity = null;
-	/**
-	 * False until applyConsent first runs; until then SDK consent-change callbacks are ignored.
-	 */
-	private boolean configured = false;
 	
 	public void attach(HorqueActivity ha)
 	{
@@ -47,16 +43,12 @@ public class KochavaBridge implements HorqueModule, ConsentStatusChangeListener
     @Override
     public void onConsentStatusChange()
     {
-        // Only apply consent once it has been handled at least once.
-        if (configured)
-        {
-        	applyConsent();
-        }
+        // Consent is granted only by the game's KOCHAVA_GDPR_CONSENT, the user's answer: a change
+        // that wants the user prompted again stays pending until then.
     }
     
     //  ***************************************************************
-    //  Grants consent if Kochava still wants the user prompted, and
-    //  marks consent handling as done.
+    //  Grants consent if Kochava still wants the user prompted.
     //  ***************************************************************
     public void applyConsent()
     {
@@ -70,8 +62,6 @@ public class KochavaBridge implements HorqueModule, ConsentStatusChangeListener
             // Mark consent as granted
             Tracker.setConsentGranted(true);
         }
-        // Set even when nothing changed, so later SDK consent changes are applied automatically.
-        configured = true;
     }
     
 	//  ***************************************************************
@@ -95,7 +85,7 @@ public class KochavaBridge implements HorqueModule, ConsentStatusChangeListener
 	    }
 	    else if (message.equals("KOCHAVA_GDPR_CONSENT"))
 	    {
-	    	// This native message is what first enables automatic consent handling.
+	    	// The user answered the game's consent prompt.
 	    	applyConsent();
 	    	return true;
 	    }

@@ -34,7 +34,7 @@ public class SponsorPayAdapter implements HorqueModule
     private boolean videoCaching = false;
     private boolean interstitialCaching = false;
     private boolean offerwallCaching = false;
-    private String initArg = "";
+    private String initArg = null;
     private String videoPlacement = "";
 
     public SponsorPayAdapter()
@@ -194,15 +194,14 @@ public class SponsorPayAdapter implements HorqueModule
 
     }
 
-    public void initialize(String userId)
+    public boolean initialize(String userId)
     {
-        // This compares references, not string contents, so an equal user id arriving as a new
-        // string object still re-runs the whole setup.
-        if (initArg == userId) { return; }
+        // The same user id, as any string object, keeps the setup and the cached ads.
+        if (initArg != null && initArg.equals(userId)) { return true; }
         initArg = userId;
 
-        // Setup failures are only logged. initArg is already updated at this point, so a repeat
-        // call with the same string object will not retry.
+        // A failed setup is logged and reported, and forgets the user id, so a repeat call
+        // retries.
         try
         {
             // Enable SponsorPay logging
@@ -222,10 +221,13 @@ public class SponsorPayAdapter implements HorqueModule
             videoCaching = false;
             interstitialCaching = false;
             offerwallCaching = false;
+            return true;
         }
         catch (RuntimeException e)
         {
-            Log.d("Horque", e.getLocalizedMessage());
+            Log.d("Horque", "Sponsorpay Init failed: " + e);
+            initArg = null;
+            return false;
         }
     }
 
@@ -236,9 +238,7 @@ public class SponsorPayAdapter implements HorqueModule
 
         if (what.equals("SPONSORPAY_INIT"))
         {
-            initialize(args.getString("arg0"));
-            // INIT always answers true, even when the catch block swallowed an error.
-            NativeBindings.PostNativeResult(true);
+            NativeBindings.PostNativeResult(initialize(args.getString("arg0")));
         }
         else if (what.equals("SPONSORPAY_CACHE_VIDEO_AD"))
         {

@@ -80,9 +80,13 @@ public class SupersonicAdapter implements HorqueModule, d0, o
         y.a(activity, appKey);
 
         ViewGroup contentContainer = activity.getContentContainer();
+        // A new user id replaces the layout and banner of the previous one.
+        if (banner != null)
+        {
+            contentContainer.removeView((View) banner.getParent());
+            y.a(banner);
+        }
         ConstraintLayout layout = new ConstraintLayout(activity);
-        // The full-size layout is added to the content container on every new user id, so each
-        // re-initialization stacks another layout and another banner.
         contentContainer.addView(layout, new FrameLayout.LayoutParams(-1, -1));
 
         // Constrain the banner to all four sides of the container

@@ -128,7 +128,7 @@ public class FacebookManagerTest {
         login();
         for (String f : fields) post("FACEBOOK_GET_" + f);
         assertEquals(asList("", "5\0Eve\0e@x\0f\0en_GB\u00001", "Eve", "5", "e@x", "f", "en_GB", "1", "",
-                "", "Eve", "5", "", "", "", "", ""), res);
+                "5\0Eve\0\0\0\0", "Eve", "5", "", "", "", "", ""), res);
     }
 
     @Test

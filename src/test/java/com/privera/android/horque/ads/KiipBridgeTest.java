@@ -8,7 +8,6 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import com.privera.android.horque.HorqueActivity;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import me.lorlato.sdk.Kiip;
 import org.junit.Test;
@@ -26,12 +25,9 @@ public class KiipBridgeTest {
         HorqueActivity.postMessage("INVOKE_KIIP_REWARD", 0, "u1", "m1");
         idle(0);
         assertNull(ShadowDialog.getLatestDialog());
-        Kiip.setRewards("Football_Test=coins:50");
-        HorqueActivity.postMessage("INVOKE_KIIP_REWARD", 0, "u2", "m2");
+        Kiip.setRewards("first_goal=coins:50");
+        HorqueActivity.postMessage("INVOKE_KIIP_REWARD", 0, "first_goal", "m2");
         idle(0);
-        Field user = Kiip.class.getDeclaredField("userId");
-        user.setAccessible(true);
-        assertEquals("u2", user.get(Kiip.getInstance()));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         ViewGroup content = d.findViewById(android.R.id.content);
@@ -39,7 +35,7 @@ public class KiipBridgeTest {
         Object[] claim = messages.get(2);
         assertTrue(claim[2] instanceof Integer);
         assertEquals("[[KIIP_MOMENT_ONFINISHED, false, m1], [KIIP_MOMENT_ONFINISHED, true, m2], "
-                + "[KIIP_CURRENCY_REWARD_RECEIVED, Football_Test, " + claim[2] + ", coins, 50]]",
+                + "[KIIP_CURRENCY_REWARD_RECEIVED, first_goal, " + claim[2] + ", coins, 50]]",
                 Arrays.deepToString(messages.toArray()));
     }
 

@@ -61,9 +61,9 @@ public class TapjoyKochavaTest {
         assertFalse(Tracker.isConsentShouldPrompt());
         Tracker.requireConsentAgain();
         idle(0);
-        assertTrue(Tracker.isConsentGrantedOrNotRequired());
-        Tracker.requireConsentAgain();
+        assertFalse(Tracker.isConsentGrantedOrNotRequired()); // the user is asked again first
         Tracker.clearConsentShouldPrompt(); // no prompt wanted: left pending
+        post("KOCHAVA_GDPR_CONSENT");
         idle(0);
         assertFalse(Tracker.isConsentGrantedOrNotRequired());
     }
