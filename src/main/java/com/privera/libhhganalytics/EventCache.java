@@ -659,7 +659,8 @@ class EventCache extends Thread implements Handler.Callback {
                 }
             }
 
-            if (!userData.lastDayUsed.equals(nDay)) {
+            // Only a later day is new: the pending events of earlier days are passed again.
+            if (userData.lastDayUsed.compareTo(nDay) < 0) {
                 logger.log(Level.INFO, "App used on a new day.");
 
                 // The day difference is also limited to 8 significant digits.
@@ -676,7 +677,9 @@ class EventCache extends Thread implements Handler.Callback {
                     //Starting the average at 100% by default.
                     userData.percentUsedPerDay = 100;
                 } else {
-                    userData.percentUsedPerDay = userData.percentUsedPerDay + ((1 / nDaysSinceLastUse) / userData.usedPerDayCounter);
+                    // The running average of the days used: 100% for the next day, 50% for the day
+                    // after, over the counter's earlier samples and this one.
+                    userData.percentUsedPerDay = userData.percentUsedPerDay + ((100 / nDaysSinceLastUse - userData.percentUsedPerDay) / (userData.usedPerDayCounter + 1));
                 }
                 userData.usedPerDayCounter++;
 

@@ -37,8 +37,11 @@ public class EventCacheDayRulesTest {
         at(t, later).send();
         await(() -> user("iPendingEventsTotal") == 2);
         assertEquals(12, user("iDaysUsed"));
+        assertEquals(75, user("iPercentUsedPerDay")); // the average of 100% and every other day's 50%
         at(t, later + 1000).send();
         await(() -> user("iPendingEventsTotal") == 3);
+        // The pending events of the earlier day, passed again, are no new day.
+        assertEquals(12, user("iDaysUsed"));
         assertEquals(2, GatewayClient.ledgers.size());
         // The fourth distinct event reaches the threshold.
         at(t, later + 2000).send();
