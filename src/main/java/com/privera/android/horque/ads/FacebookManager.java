@@ -221,7 +221,7 @@ public class FacebookManager implements HorqueModule {
         request.executeAsync();
     }
 
-    public void logOut2() {
+    public void logOut() {
         LoginManager.getInstance().logOut();
     }
 
@@ -508,7 +508,7 @@ public class FacebookManager implements HorqueModule {
 
             case "FACEBOOK_REVOKE_OAUTH":
                 // Log out
-                logOut2();
+                logOut();
                 break;
 
             case "FACEBOOK_LIKE_PAGE":
