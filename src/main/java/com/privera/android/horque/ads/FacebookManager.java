@@ -320,7 +320,7 @@ public class FacebookManager implements HorqueModule {
         }
         // Every getter case posts a result. When data is missing it posts this "", so native
         // callers never wait for nothing.
-        String errorString = "";
+        String result = "";
 
         switch (what)
         {
@@ -350,7 +350,7 @@ public class FacebookManager implements HorqueModule {
                     try
                     {
                         // Send it all as a null-delimited string; a field the profile lacks is ""
-                        errorString = meObject.getString("id") + "\0" +
+                        result = meObject.getString("id") + "\0" +
                                 meObject.optString("name") + "\0" +
                                 meObject.optString("email") + "\0" +
                                 meObject.optString("gender") + "\0" +
@@ -363,7 +363,7 @@ public class FacebookManager implements HorqueModule {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_NAME":
@@ -372,14 +372,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("name");
+                        result = meObject.getString("name");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_ID":
@@ -388,14 +388,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("id");
+                        result = meObject.getString("id");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_EMAIL":
@@ -404,14 +404,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("email");
+                        result = meObject.getString("email");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_GENDER":
@@ -420,14 +420,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("gender");
+                        result = meObject.getString("gender");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_LOCALE":
@@ -436,14 +436,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("locale");
+                        result = meObject.getString("locale");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             case "FACEBOOK_GET_USER_TZONE":
@@ -452,14 +452,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("timezone");
+                        result = meObject.getString("timezone");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             // The birthday field is never part of the /me request, so this posts "" unless the
@@ -470,14 +470,14 @@ public class FacebookManager implements HorqueModule {
                     JSONObject meObject = meResponse.getJSONObject();
                     try
                     {
-                        errorString = meObject.getString("birthday");
+                        result = meObject.getString("birthday");
                     }
                     catch (JSONException jsone)
                     {
 
                     }
                 }
-                NativeBindings.PostNativeResult(errorString);
+                NativeBindings.PostNativeResult(result);
                 break;
 
             // The answer arrives later as FACEBOOK_LIKES_UPDATED. No result is posted here.
@@ -567,8 +567,8 @@ public class FacebookManager implements HorqueModule {
 
             case "FACEBOOK_GET_NOTIFICATION_DATA":
 
-                // errorString is still "" at this point, so no data posts "".
-                NativeBindings.PostNativeResult(notificationData != null ? notificationData : errorString);
+                // result is still "" at this point, so no data posts "".
+                NativeBindings.PostNativeResult(notificationData != null ? notificationData : result);
 
 
                 notificationData = null;
