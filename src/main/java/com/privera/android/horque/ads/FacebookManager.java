@@ -172,11 +172,11 @@ public class FacebookManager implements HorqueModule {
                                         // A friend counts as mobile when any listed device os is
                                         // exactly "iOS" or "Android". A missing devices list means
                                         // "0".
-                                        JSONArray jfd = jsonFriendInfo.optJSONArray("devices");
+                                        JSONArray jsonFriendDevices = jsonFriendInfo.optJSONArray("devices");
                                         String isMobile = "0";
-                                        if (jfd != null) {
-                                            for (int j = 0; j < jfd.length(); j++) {
-                                                String deviceOS = jfd.getJSONObject(j).getString("os");
+                                        if (jsonFriendDevices != null) {
+                                            for (int j = 0; j < jsonFriendDevices.length(); j++) {
+                                                String deviceOS = jsonFriendDevices.getJSONObject(j).getString("os");
                                                 if (deviceOS.equals("iOS") || deviceOS.equals("Android")) {
                                                     isMobile = "1";
                                                     break;
