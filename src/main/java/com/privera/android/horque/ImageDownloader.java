@@ -192,8 +192,8 @@ public class ImageDownloader {
             HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
             int code = urlconnection.getResponseCode();
             if (code == 301 || code == 302) {
-                String location2 = urlconnection.getHeaderField("Location");
-                url = new URL(location2);
+                String redirectLocation = urlconnection.getHeaderField("Location");
+                url = new URL(redirectLocation);
                 // The second connection is not checked for a further redirect. Its body is read
                 // whatever its status is.
                 urlconnection = (HttpURLConnection) url.openConnection();
