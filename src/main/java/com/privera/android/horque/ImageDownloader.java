@@ -83,9 +83,9 @@ public class ImageDownloader {
             addTag(tag);
         }
 
-        private Bitmap fetchBitmap(String urldisplay) {
+        private Bitmap fetchBitmap(String url) {
             try {
-                InputStream in = openStream(urldisplay);
+                InputStream in = openStream(url);
                 if (in != null) {
                     Bitmap bitLoaded = BitmapFactory.decodeStream(in);
                     in.close();
@@ -116,17 +116,17 @@ public class ImageDownloader {
         }
 
         @Override
-        protected void onPostExecute(Bitmap logo) {
+        protected void onPostExecute(Bitmap bitmap) {
             // A cancelled task still reports and removes itself. Only the bitmap is dropped, so
             // nothing gets saved.
             if (isCancelled()) {
-                logo = null;
+                bitmap = null;
             }
 
             String filepath = "";
 
             // trigger a file save operation
-            String downloadedLocation = saveBitmap(logo);
+            String downloadedLocation = saveBitmap(bitmap);
             if (downloadedLocation != null) {
                 filepath = downloadedLocation;
             } else {
@@ -148,9 +148,9 @@ public class ImageDownloader {
             owner.removeTask(this);
         }
 
-        private String saveBitmap(Bitmap logo)
+        private String saveBitmap(Bitmap bitmap)
         {
-            if (target != null && logo != null)
+            if (target != null && bitmap != null)
             {
                 // Any old file is removed first, so a failed write below leaves no file rather
                 // than a stale one.
@@ -162,7 +162,7 @@ public class ImageDownloader {
                 try (FileOutputStream out = new FileOutputStream(target))
                 {
                     // PNG is lossless, so the quality value 85 has no effect on the output.
-                    logo.compress(Bitmap.CompressFormat.PNG, 85, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
                     out.flush();
                     String path = target.getPath();
                     return path;
