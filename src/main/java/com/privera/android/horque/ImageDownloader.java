@@ -164,8 +164,7 @@ public class ImageDownloader {
                     // PNG is lossless, so the quality value 85 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
                     out.flush();
-                    String path = target.getPath();
-                    return path;
+                    return target.getPath();
                 }
                 catch (FileNotFoundException e)
                 {
