@@ -190,7 +190,7 @@ public class ImageDownloader {
             URL url = new URL(location);
             HttpURLConnection urlconnection = (HttpURLConnection) url.openConnection();
             int code = urlconnection.getResponseCode();
-            if (code == 301 || code == 302) {
+            if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String redirectLocation = urlconnection.getHeaderField("Location");
                 url = new URL(redirectLocation);
                 // The second connection is not checked for a further redirect. Its body is read
