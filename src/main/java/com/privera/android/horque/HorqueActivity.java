@@ -208,7 +208,7 @@ public class HorqueActivity extends Activity implements HorqueModule {
         webPage.setWebViewClient(new WebViewClient());
         webPage.loadUrl(message.getString("arg0"));
         webPageTag = message.getString("arg1");
-        contentContainer.addView(webPage, new FrameLayout.LayoutParams(-1, -1));
+        contentContainer.addView(webPage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return true;
     }
 
