@@ -782,10 +782,10 @@ class EventCache extends Thread implements Handler.Callback {
 
         logger.log(Level.INFO, "Sending " + nCount + " events in sendLedger().");
 
-        // failedEvents collects the events to remove from the pending ledger.
-        EventLedger failedLedger = new EventLedger();
-        List<Event> failedEvents = new Vector<>();
-        failedLedger.setEvents(failedEvents);
+        // eventsToRemove collects the events to remove from the pending ledger.
+        EventLedger ledgerToRemove = new EventLedger();
+        List<Event> eventsToRemove = new Vector<>();
+        ledgerToRemove.setEvents(eventsToRemove);
 
         // SEND //
         ApiResponse response;
@@ -813,8 +813,8 @@ class EventCache extends Thread implements Handler.Callback {
             userData.pendingEventsFailed = 0;
             userData.failedEventRetries = -1;
             // Every sent event goes in the returned ledger, so removeSentEvents() drops them.
-            failedEvents.addAll(events);
-            return failedLedger;
+            eventsToRemove.addAll(events);
+            return ledgerToRemove;
         }
         if (null != response && response.onFailure()) {
             // A refused ledger keeps its events pending, so they are retried below.
@@ -822,12 +822,12 @@ class EventCache extends Thread implements Handler.Callback {
         } else if (isNetworkOnline) {
             logger.log(Level.SEVERE, "Error in sendLedger().  Null response.");
             userData.errorNullResponse++;
-            failedEvents.addAll(events);
+            eventsToRemove.addAll(events);
         }
 
-        // With failedEvents holding every event after a null response, this gives 0. If the
+        // With eventsToRemove holding every event after a null response, this gives 0. If the
         // network was offline, it gives nCount.
-        userData.pendingEventsFailed = nCount - failedEvents.size();
+        userData.pendingEventsFailed = nCount - eventsToRemove.size();
         logger.log(Level.WARNING, "Transaction Failed.");
         userData.errorTransactionFailure++;
 
@@ -844,7 +844,7 @@ class EventCache extends Thread implements Handler.Callback {
 
                 // Adding the events here puts them in the returned ledger, so removeSentEvents()
                 // takes them out of the pending ledger.
-                failedEvents.addAll(events);
+                eventsToRemove.addAll(events);
             }
         } else {
             // An empty ledger resets the retry count to -1.
@@ -868,7 +868,7 @@ class EventCache extends Thread implements Handler.Callback {
 
         // The returned ledger lists the events to remove from the pending ledger, not the events
         // to keep.
-        return failedLedger;
+        return ledgerToRemove;
     }
 
     /**
