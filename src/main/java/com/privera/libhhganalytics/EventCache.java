@@ -632,28 +632,28 @@ class EventCache extends Thread implements Handler.Callback {
             // not for later days.
             if (nDay.equals(nLastDayCompare)) {
                 //Events up to four hours after midnight still count for the previous day.
-                BigDecimal nEventD;
+                BigDecimal nTimeOfDay;
                 try {
                     // This is the time into the current day in milliseconds. For 90000000 it is
                     // 3600000, which becomes hour 1 after the division below.
-                    nEventD = eventTime.remainder(new BigDecimal(86400000), new MathContext(8, RoundingMode.DOWN));
+                    nTimeOfDay = eventTime.remainder(new BigDecimal(86400000), new MathContext(8, RoundingMode.DOWN));
                 } catch (ArithmeticException x) {
-                    nEventD = new BigDecimal(0);
+                    nTimeOfDay = new BigDecimal(0);
                     x.printStackTrace();
                 }
                 // The remainder is limited to 8 significant digits, which covers the largest
                 // remainder within a day, 86399999.
                 try {
-                    nEventD = nEventD.divide(new BigDecimal(3600000), RoundingMode.DOWN);
+                    nTimeOfDay = nTimeOfDay.divide(new BigDecimal(3600000), RoundingMode.DOWN);
                 } catch (ArithmeticException x) {
                     // If the division fails, hour 24 is used so the event is never treated as
                     // early morning.
-                    nEventD = new BigDecimal(24);
+                    nTimeOfDay = new BigDecimal(24);
                     x.printStackTrace();
                 }
                 // Hours 0 to 3 count as the previous day, so a late session that runs past
                 // midnight is not counted as a new day.
-                if (new BigDecimal(4).compareTo(nEventD) > 0) {
+                if (new BigDecimal(4).compareTo(nTimeOfDay) > 0) {
                     logger.log(Level.INFO, "Early morning event.");
                     nDay = userData.lastDayUsed;
                 }
