@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -615,7 +616,7 @@ class EventCache extends Thread implements Handler.Callback {
             try {
                 // Timestamps are in milliseconds, so this is the day number since the epoch. For
                 // example, 172800000 / 86400000 = day 2.
-                nDay = eventTime.divide(new BigDecimal(86400000), RoundingMode.DOWN);
+                nDay = eventTime.divide(new BigDecimal(DateUtils.DAY_IN_MILLIS), RoundingMode.DOWN);
             } catch (ArithmeticException x) {
                 nDay = userData.lastDayUsed;
                 x.printStackTrace();
@@ -636,7 +637,7 @@ class EventCache extends Thread implements Handler.Callback {
                 try {
                     // This is the time into the current day in milliseconds. For 90000000 it is
                     // 3600000, which becomes hour 1 after the division below.
-                    nTimeOfDay = eventTime.remainder(new BigDecimal(86400000), new MathContext(8, RoundingMode.DOWN));
+                    nTimeOfDay = eventTime.remainder(new BigDecimal(DateUtils.DAY_IN_MILLIS), new MathContext(8, RoundingMode.DOWN));
                 } catch (ArithmeticException x) {
                     nTimeOfDay = new BigDecimal(0);
                     x.printStackTrace();
@@ -644,7 +645,7 @@ class EventCache extends Thread implements Handler.Callback {
                 // The remainder is limited to 8 significant digits, which covers the largest
                 // remainder within a day, 86399999.
                 try {
-                    nTimeOfDay = nTimeOfDay.divide(new BigDecimal(3600000), RoundingMode.DOWN);
+                    nTimeOfDay = nTimeOfDay.divide(new BigDecimal(DateUtils.HOUR_IN_MILLIS), RoundingMode.DOWN);
                 } catch (ArithmeticException x) {
                     // If the division fails, hour 24 is used so the event is never treated as
                     // early morning.
@@ -704,7 +705,7 @@ class EventCache extends Thread implements Handler.Callback {
             // counts as distinct.
             if ((10 >= (userData.pendingEventsTotal - userData.pendingEventsDistinct)) &&
                     ((new BigDecimal(0).compareTo(eventDelta) <= 0) &&
-                            (new BigDecimal(1000).compareTo(eventDelta) > 0))) {
+                            (new BigDecimal(DateUtils.SECOND_IN_MILLIS).compareTo(eventDelta) > 0))) {
                 //Consider these events the same event if there are ten or less duplicates
                 // and they are less than one second apart.
                 continue;
