@@ -551,10 +551,10 @@ class EventCache extends Thread implements Handler.Callback {
     ////  Static IPC Message Handler Methods
     /////////////////////////////////////
 
-    private static void resetAfterFlush(boolean useClientScore) {
+    private static void resetAfterFlush(boolean flushNow) {
         //Save the list of remaining unsent events.
         //NOTE: removeSentEvents() triggers a write to the cache file.
-        removeSentEvents(selectLedgerToFlush(pendingLedger, useClientScore));
+        removeSentEvents(selectLedgerToFlush(pendingLedger, flushNow));
 
         //Reset the number of events to the count we have left in the queue.
         List<Event> events = getEvents(pendingLedger);
@@ -588,7 +588,7 @@ class EventCache extends Thread implements Handler.Callback {
      *
      * @return The ledger of events to remove from the pending ledger, or null when not flushing.
      */
-    private static EventLedger selectLedgerToFlush(EventLedger ledger, boolean useClientScore) {
+    private static EventLedger selectLedgerToFlush(EventLedger ledger, boolean flushNow) {
         List<Event> events = getEvents(ledger);
         int nEvents = events.size();
 
@@ -599,7 +599,7 @@ class EventCache extends Thread implements Handler.Callback {
             //Recreate the file and continue.
             createUserData();
             // If user data could not be loaded, the ledger is sent without checking the threshold.
-            useClientScore = true;
+            flushNow = true;
         }
 
         logger.log(Level.INFO, "Processing ledger: " + nEvents + " events.");
@@ -717,11 +717,11 @@ class EventCache extends Thread implements Handler.Callback {
         }
         // Without disk access the usage counters cannot persist, so every flush request sends.
         if (!EventCache.diskAccessEnabled) {
-            useClientScore = true;
+            flushNow = true;
         }
 
         //Flush the events in the queue if we're over the flush threshold.
-        if (!useClientScore) {
+        if (!flushNow) {
             int userThreshold = EventCache.flushThreshold;
             // While the app has been used on 10 days or fewer, any threshold above 3 drops to 1,
             // so every event is sent. A threshold of 3 or less stays as configured.
@@ -750,16 +750,16 @@ class EventCache extends Thread implements Handler.Callback {
             if (userData.pendingEventsFailed > userData.pendingEventsDistinct) {
                 //Force a flush.
                 serverFlushScore = userData.pendingEventsDistinct;
-                useClientScore = true;
+                flushNow = true;
             } else {
-                useClientScore = (0 != serverFlushScore);
+                flushNow = (0 != serverFlushScore);
                 // From here on, serverFlushScore only holds the threshold for the log line below.
                 serverFlushScore = userThreshold;
             }
         }
 
-        logger.log(Level.INFO, "Flushing Events?: " + useClientScore + " - " + userData.pendingEventsDistinct + "/" + serverFlushScore);
-        if (!useClientScore) {
+        logger.log(Level.INFO, "Flushing Events?: " + flushNow + " - " + userData.pendingEventsDistinct + "/" + serverFlushScore);
+        if (!flushNow) {
             // A null result makes removeSentEvents() remove nothing, though it still rewrites the
             // cache file.
             return null;
