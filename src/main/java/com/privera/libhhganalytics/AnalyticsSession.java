@@ -109,8 +109,7 @@ class AnalyticsSession {
      * Skips the flush without any error if the cache cannot be initialized.
      */
     void flushEvents() {
-        int result = initCache();
-        if (0 != result) {
+        if (0 != initCache()) {
             return;
         }
         EventCache.requestFlush();
@@ -146,8 +145,7 @@ class AnalyticsSession {
             return;
         }
 
-        int result = initCache();
-        if (0 != result) {
+        if (0 != initCache()) {
             return;
         }
         EventCache.enqueueEvent(event);

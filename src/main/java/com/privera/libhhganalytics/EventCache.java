@@ -593,8 +593,7 @@ class EventCache extends Thread implements Handler.Callback {
         int nEvents = events.size();
 
         //Initialize the user data so we can update the usage counters.
-        int nRet = initialize();
-        if (0 != nRet) {
+        if (0 != initialize()) {
             logger.log(Level.SEVERE, "Error: Failed to read user data from " + userDataFileName);
             //Recreate the file and continue.
             createUserData();
