@@ -66,8 +66,8 @@ class AnalyticsSession {
         this.userId = userId;
     }
 
-    static void configureObjects(int[] objects) {
-        EventCache.applyConfig(objects);
+    static void configureObjects(int[] intConfigs) {
+        EventCache.applyConfig(intConfigs);
     }
 
     static void setApiKey(String value) {
