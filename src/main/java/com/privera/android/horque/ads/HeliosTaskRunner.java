@@ -45,10 +45,10 @@ public class HeliosTaskRunner implements Runnable
 	private HeliosTracker 			tracker			= null;
 	private Map<Integer, HeliosEvent> missionEvents	= null;
 	
-	public HeliosTaskRunner(HorqueActivity ha, String aId, String apiKey, BlockingQueue<Bundle> queue)
+	public HeliosTaskRunner(HorqueActivity ha, String appId, String apiKey, BlockingQueue<Bundle> queue)
 	{
 		//  Collect up device identification information...
-        appId			= aId;
+        this.appId		= appId;
         this.apiKey		= apiKey;
 
         // Read on the creating thread so the worker never touches the activity's content resolver.
