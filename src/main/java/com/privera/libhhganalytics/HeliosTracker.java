@@ -98,12 +98,12 @@ public class HeliosTracker {
         return createEvent("_TutorialComplete", prefixCustomName(data));
     }
 
-    public HeliosEvent trackUiView(String uiPause) {
+    public HeliosEvent trackUiView(String viewName) {
         try {
-            return createEvent("_UiView", prefixCustomName(uiPause));
+            return createEvent("_UiView", prefixCustomName(viewName));
         } catch (Exception e) {
             e.printStackTrace();
-            return createEvent("_UiView", uiPause);
+            return createEvent("_UiView", viewName);
         }
     }
 
