@@ -269,10 +269,10 @@ public class HeliosTracker {
      * If createEvent returns null, addStringParameter throws; the catch then tries createEvent
      * again with the unprefixed name.
      */
-    public HeliosEvent trackUiClick(String name, String action) {
+    public HeliosEvent trackUiClick(String name, String buttonName) {
         try {
             HeliosEvent event = createEvent("_UiClick", prefixCustomName(name));
-            event.addStringParameter("_button_name", action);
+            event.addStringParameter("_button_name", buttonName);
             return event;
         } catch (Exception e) {
             e.printStackTrace();
