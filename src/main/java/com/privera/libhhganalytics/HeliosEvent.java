@@ -76,9 +76,9 @@ public class HeliosEvent extends Event {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(s.getBytes(Charset.forName("US-ASCII")),0,s.length());
-            byte[] magnitude = messageDigest.digest();
-            BigInteger bigInteger = new BigInteger(1, magnitude);
-            String hash = String.format("%0" + (magnitude.length << 1) + "x", bigInteger);
+            byte[] digest = messageDigest.digest();
+            BigInteger bigInteger = new BigInteger(1, digest);
+            String hash = String.format("%0" + (digest.length << 1) + "x", bigInteger);
             return hash;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
