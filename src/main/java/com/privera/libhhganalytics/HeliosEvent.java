@@ -77,9 +77,7 @@ public class HeliosEvent extends Event {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(s.getBytes(Charset.forName("US-ASCII")),0,s.length());
             byte[] digest = messageDigest.digest();
-            BigInteger bigInteger = new BigInteger(1, digest);
-            String hash = String.format("%0" + (digest.length << 1) + "x", bigInteger);
-            return hash;
+            return String.format("%0" + (digest.length << 1) + "x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // Fallback value used when MD5 is not available on the platform.
