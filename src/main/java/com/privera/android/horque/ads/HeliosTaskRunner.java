@@ -221,10 +221,10 @@ public class HeliosTaskRunner implements Runnable
 			int index 		= bundle.getInt("arg0");
 			String status 	= bundle.getString("arg1");
 			String progName	= bundle.getString("arg2");
-			int currency	= bundle.getInt("arg3");
-			int input		= bundle.getInt("arg4");
-			int level		= bundle.getInt("arg5");
-			HeliosEvent he	= tracker.trackProgression(status, progName, currency, input, level);
+			int current		= bundle.getInt("arg3");
+			int total		= bundle.getInt("arg4");
+			int change		= bundle.getInt("arg5");
+			HeliosEvent he	= tracker.trackProgression(status, progName, current, total, change);
 			
 			missionEvents.put(index, he);
 		}
