@@ -43,7 +43,7 @@ public class HeliosTaskRunner implements Runnable
 	private BlockingQueue<Bundle>	taskQueue		= null;
 	private Context 				appContext		= null;
 	private HeliosTracker 			tracker			= null;
-	private Map<Integer, HeliosEvent> missionEvents	= null;
+	private Map<Integer, HeliosEvent> pendingEvents	= null;
 	
 	public HeliosTaskRunner(HorqueActivity ha, String appId, String apiKey, BlockingQueue<Bundle> queue)
 	{
@@ -65,7 +65,7 @@ public class HeliosTaskRunner implements Runnable
         taskQueue		= queue;
         // Maps caller-chosen indexes to events still being built; an index stays until
         // RECORD_EVENT sends it.
-        missionEvents	= new HashMap<Integer, HeliosEvent>();
+        pendingEvents	= new HashMap<Integer, HeliosEvent>();
 	}
 
 	//  ***********************************************************
@@ -111,7 +111,7 @@ public class HeliosTaskRunner implements Runnable
 			HeliosEvent he	= tracker.trackMissionStart(data);
 			
 			// Reusing an index replaces the earlier unsent event, which is then never sent.
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_MISSION_END"))
 		{
@@ -119,7 +119,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackMissionEnd(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_FTUE_STEP"))
 		{
@@ -127,7 +127,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackFtueStep(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_TUTORIAL_COMPLETE"))
 		{
@@ -135,7 +135,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackTutorialComplete(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_PURCHASE_IAP"))
 		{
@@ -144,7 +144,7 @@ public class HeliosTaskRunner implements Runnable
 			int cost		= bundle.getInt("arg2");
 			HeliosEvent he	= tracker.trackPurchaseIap(data, cost); 
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_TAPJOY_REWARD"))
 		{
@@ -153,7 +153,7 @@ public class HeliosTaskRunner implements Runnable
 			int value 		= bundle.getInt("arg2");
 			HeliosEvent he	= tracker.trackTapjoyReward(data, value); 
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_SUPERSONIC_REWARD"))
 		{
@@ -162,7 +162,7 @@ public class HeliosTaskRunner implements Runnable
 			int value 		= bundle.getInt("arg2");
 			HeliosEvent he	= tracker.trackSupersonicReward(data, value);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_USER_LEVEL_UP"))
 		{
@@ -171,7 +171,7 @@ public class HeliosTaskRunner implements Runnable
 			int xp		= bundle.getInt("arg2");
 			HeliosEvent he	= tracker.trackUserLevel(level, xp);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_CAMPAIGN_PROGRESSION"))
 		{
@@ -180,7 +180,7 @@ public class HeliosTaskRunner implements Runnable
 			int level		= bundle.getInt("arg2");
 			HeliosEvent he	= tracker.trackCampaignLevel(data, level);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_UI_VIEW"))
 		{
@@ -188,7 +188,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackUiView(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_UI_CLICK"))
 		{
@@ -197,7 +197,7 @@ public class HeliosTaskRunner implements Runnable
 			String detail	= bundle.getString("arg2");
 			HeliosEvent he	= tracker.trackUiClick(target, detail);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_ADVERTISEMENT_REWARD"))
 		{
@@ -206,7 +206,7 @@ public class HeliosTaskRunner implements Runnable
 			String adType	= bundle.getString("arg2");
 			HeliosEvent he	= tracker.trackAdvertisement(data, adType);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_PURCHASE"))
 		{
@@ -214,7 +214,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackPurchase(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_PROGRESSION"))
 		{
@@ -226,7 +226,7 @@ public class HeliosTaskRunner implements Runnable
 			int change		= bundle.getInt("arg5");
 			HeliosEvent he	= tracker.trackProgression(status, progName, current, total, change);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_COLLECT_EARNINGS"))
 		{
@@ -234,7 +234,7 @@ public class HeliosTaskRunner implements Runnable
 			String data 	= bundle.getString("arg1");
 			HeliosEvent he	= tracker.trackCollectEarnings(data);
 			
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_NEW_EVENT"))
 		{
@@ -245,14 +245,14 @@ public class HeliosTaskRunner implements Runnable
 			// Creates an empty event; the ADD_EVENT_* tasks then fill it at the same index before
 			// RECORD_EVENT.
 			HeliosEvent he	= tracker.trackEvent(subject, action);
-			missionEvents.put(index, he);
+			pendingEvents.put(index, he);
 		}
 		else if (event.equals("HELIOS_ADD_EVENT_TRANSACTION"))
 		{
 			int index 		= bundle.getInt("arg0");
 			// Unknown indexes are ignored silently, so parameters added before the event was
 			// created are dropped.
-			HeliosEvent he	= missionEvents.get(index);
+			HeliosEvent he	= pendingEvents.get(index);
 
 			if (he != null)
 			{
@@ -267,7 +267,7 @@ public class HeliosTaskRunner implements Runnable
 		else if (event.equals("HELIOS_ADD_EVENT_PURCHASE"))
 		{
 			int index 		= bundle.getInt("arg0");
-			HeliosEvent he	= missionEvents.get(index);
+			HeliosEvent he	= pendingEvents.get(index);
 
 			if (he != null)
 			{
@@ -281,7 +281,7 @@ public class HeliosTaskRunner implements Runnable
 		else if (event.equals("HELIOS_ADD_EVENT_INT_PARAMETER"))
 		{
 			int index 		= bundle.getInt("arg0");
-			HeliosEvent he	= missionEvents.get(index);
+			HeliosEvent he	= pendingEvents.get(index);
 
 			if (he != null)
 			{
@@ -294,7 +294,7 @@ public class HeliosTaskRunner implements Runnable
 		else if (event.equals("HELIOS_ADD_EVENT_STRING_PARAMETER"))
 		{
 			int index 		= bundle.getInt("arg0");
-			HeliosEvent he	= missionEvents.get(index);
+			HeliosEvent he	= pendingEvents.get(index);
 
 			if (he != null)
 			{
@@ -339,7 +339,7 @@ public class HeliosTaskRunner implements Runnable
 		else if (event.equals("HELIOS_RECORD_EVENT"))
 		{
 			int index 		= bundle.getInt("arg0");
-			HeliosEvent he 	= missionEvents.get(index);
+			HeliosEvent he 	= pendingEvents.get(index);
 
 			if (he != null)
 			{
@@ -347,7 +347,7 @@ public class HeliosTaskRunner implements Runnable
 				// nothing.
 				he.send();
 				
-				missionEvents.remove(index);
+				pendingEvents.remove(index);
 			}
 		}
 		
