@@ -34,7 +34,7 @@ public class SponsorPayAdapter implements HorqueModule
     private boolean videoCaching = false;
     private boolean interstitialCaching = false;
     private boolean offerwallCaching = false;
-    private String initArg = null;
+    private String initializedUserId = null;
     private String videoPlacement = "";
 
     public SponsorPayAdapter()
@@ -197,8 +197,8 @@ public class SponsorPayAdapter implements HorqueModule
     public boolean initialize(String userId)
     {
         // The same user id, as any string object, keeps the setup and the cached ads.
-        if (initArg != null && initArg.equals(userId)) { return true; }
-        initArg = userId;
+        if (initializedUserId != null && initializedUserId.equals(userId)) { return true; }
+        initializedUserId = userId;
 
         // A failed setup is logged and reported, and forgets the user id, so a repeat call
         // retries.
@@ -226,7 +226,7 @@ public class SponsorPayAdapter implements HorqueModule
         catch (RuntimeException e)
         {
             Log.d("Horque", "Sponsorpay Init failed: " + e);
-            initArg = null;
+            initializedUserId = null;
             return false;
         }
     }
