@@ -161,9 +161,7 @@ public class SponsorPayAdapter implements HorqueModule
         });
 
         // Assign custom parameters defined by your internal mediation network
-        final String customParameterName = "pub1";
-        final String customParameterValue = "offerwall";
-        request.a(customParameterName, customParameterValue);
+        request.a("pub1", "offerwall");
 
         // Launch caching
         request.a(activity);
