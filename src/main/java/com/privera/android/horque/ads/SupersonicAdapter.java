@@ -28,7 +28,7 @@ public class SupersonicAdapter implements HorqueModule, d0, o
     private HorqueActivity activity = null;
     private z banner;
 
-    private String initializedKey = "";
+    private String initializedUserId = "";
     private String appKey = "";
 
     // Debug logging is disabled
@@ -51,8 +51,8 @@ public class SupersonicAdapter implements HorqueModule, d0, o
         log("Init()");
 
         // The same user id is initialized only once. This check comes before the activity check,
-        // and the key is only stored once an activity exists.
-        if (initializedKey.equals(userId))
+        // and the user id is only stored once an activity exists.
+        if (initializedUserId.equals(userId))
         {
             log("Already initialized");
             return;
@@ -64,7 +64,7 @@ public class SupersonicAdapter implements HorqueModule, d0, o
             return;
         }
 
-        initializedKey = userId;
+        initializedUserId = userId;
 
         // Both listeners are registered before the SDK is initialized, so the callbacks are in
         // place for anything the SDK reports during init.
@@ -72,7 +72,7 @@ public class SupersonicAdapter implements HorqueModule, d0, o
         y.a((o)this);
 
         // Set the user id parameter value
-        y.c(initializedKey);
+        y.c(initializedUserId);
 
         y.a(true);
 
