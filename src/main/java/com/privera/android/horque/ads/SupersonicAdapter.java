@@ -87,7 +87,7 @@ public class SupersonicAdapter implements HorqueModule, d0, o
             y.a(banner);
         }
         ConstraintLayout layout = new ConstraintLayout(activity);
-        contentContainer.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        contentContainer.addView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Constrain the banner to all four sides of the container
         ConstraintLayout.LayoutParams adViewLayoutParams = new ConstraintLayout.LayoutParams(
