@@ -225,12 +225,12 @@ public class SupersonicAdapter implements HorqueModule, d0, o
                 // Set banner position
                 if (banner != null)
                 {
-                    ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams)banner.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)banner.getLayoutParams();
                     // posX and posY are written into the fields paired with the four parent
                     // constraints, so the expected range is 0 to 1.
-                    layout.z = posX;
-                    layout.A = posY;
-                    banner.setLayoutParams(layout);
+                    layoutParams.z = posX;
+                    layoutParams.A = posY;
+                    banner.setLayoutParams(layoutParams);
                     banner.setVisibility(View.VISIBLE);
 
                     // The banner is made visible before the load call. HIDE only sets it to GONE
