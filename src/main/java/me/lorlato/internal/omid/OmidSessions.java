@@ -35,8 +35,8 @@ public final class OmidSessions {
 
         // The script is read from a raw resource, so this line throws
         // UnsupportedOperationException if that resource cannot be read.
-        d_2 context2 = d_2.a(g.a("Kiipme", "3.1.0"), OmidScriptLoader.loadOmidScript(context), createVerificationScripts(), customReferenceData);
-        return b_2.a(adSessionConfiguration, context2);
+        d_2 adSessionContext = d_2.a(g.a("Kiipme", "3.1.0"), OmidScriptLoader.loadOmidScript(context), createVerificationScripts(), customReferenceData);
+        return b_2.a(adSessionConfiguration, adSessionContext);
     }
 
     /**
@@ -53,8 +53,8 @@ public final class OmidSessions {
 
         c_2 adSessionConfiguration = c_2.a(creativeType, impressionType, false);
 
-        d_2 context2 = d_2.a(g.a("Kiipme", a_2.a()), webView, customReferenceData);
-        b_2 adSession = b_2.a(adSessionConfiguration, context2);
+        d_2 adSessionContext = d_2.a(g.a("Kiipme", a_2.a()), webView, customReferenceData);
+        b_2 adSession = b_2.a(adSessionConfiguration, adSessionContext);
 
         // The WebView used for the context is passed to the session again before the session is
         // returned.
