@@ -49,10 +49,10 @@ public final class AdvertisingIdClient {
                 try {
                     // take() has no timeout, so this thread waits indefinitely if the service
                     // never connects.
-                    IAdvertisingIdService e = new IAdvertisingIdService(binderQueue.awaitBinder());
+                    IAdvertisingIdService service = new IAdvertisingIdService(binderQueue.awaitBinder());
 
                     AdvertisingIdClient.AdvertisingInfo advertising;
-                    advertising = new AdvertisingIdClient.AdvertisingInfo(e.getAdvertisingId(), e.isLimitAdTrackingEnabled(true));
+                    advertising = new AdvertisingIdClient.AdvertisingInfo(service.getAdvertisingId(), service.isLimitAdTrackingEnabled(true));
 
                     return advertising;
                 } catch (Exception e) {
