@@ -44,17 +44,13 @@ public final class AdvertisingIdClient {
             intent.setPackage("com.google.android.gms");
 
             // Flag 1 is Context.BIND_AUTO_CREATE.
-            boolean bindService = context.bindService(intent, binderQueue, 1);
-            if (bindService) {
+            if (context.bindService(intent, binderQueue, 1)) {
                 try {
                     // take() has no timeout, so this thread waits indefinitely if the service
                     // never connects.
                     IAdvertisingIdService service = new IAdvertisingIdService(binderQueue.awaitBinder());
 
-                    AdvertisingIdClient.AdvertisingInfo advertising;
-                    advertising = new AdvertisingIdClient.AdvertisingInfo(service.getAdvertisingId(), service.isLimitAdTrackingEnabled(true));
-
-                    return advertising;
+                    return new AdvertisingIdClient.AdvertisingInfo(service.getAdvertisingId(), service.isLimitAdTrackingEnabled(true));
                 } catch (Exception e) {
                     if (Debug.enabled)
                         e.printStackTrace();

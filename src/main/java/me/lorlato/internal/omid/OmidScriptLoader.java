@@ -18,8 +18,7 @@ public class OmidScriptLoader {
         try (InputStream is = resources.openRawResource(R.raw.omsdk_v1)) {
             byte[] b = new byte[is.available()];
             int offset = is.read(b);
-            final String omidScriptContent = new String(b, 0, offset, "UTF-8");
-            return omidScriptContent;
+            return new String(b, 0, offset, "UTF-8");
         } catch (IOException e) {
             throw new UnsupportedOperationException("Yikes, omid resource not found", e);
         }
