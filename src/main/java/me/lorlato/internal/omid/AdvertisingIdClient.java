@@ -101,7 +101,7 @@ public final class AdvertisingIdClient {
                 throw new IllegalStateException();
             } else {
                 this.connected = true;
-                return (IBinder)this.binders.take();
+                return this.binders.take();
             }
         }
 
