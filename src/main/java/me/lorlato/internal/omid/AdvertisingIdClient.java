@@ -43,8 +43,7 @@ public final class AdvertisingIdClient {
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
 
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            if (context.bindService(intent, binderQueue, 1)) {
+            if (context.bindService(intent, binderQueue, Context.BIND_AUTO_CREATE)) {
                 try {
                     // take() has no timeout, so this thread waits indefinitely if the service
                     // never connects.

@@ -1,5 +1,6 @@
 package me.lorlato.internal.webview;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.util.Log;
@@ -29,7 +30,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
     controller.videoView.setVisibility(View.GONE);
     controller.controls.setVisibility(View.GONE);
     webView.setVisibility(View.VISIBLE);
-    layout.setBackgroundColor(0);
+    layout.setBackgroundColor(Color.TRANSPARENT);
     // Player errors here are only printed, so the steps below still run.
     try {
       controller.videoEvents.a(d.g.a.a.b.d.j.a_2.NORMAL);
@@ -45,7 +46,7 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
     // Both values are the duration, so the page sees playback at its end, as in
     // "#current_time=120,120".
     String js = "javascript:window.location.hash=\"#current_time=" + duration + "," + duration + "\";";
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       webView.loadUrl(js);
     } else {
       webView.evaluateJavascript(js, null);

@@ -15,7 +15,7 @@ class JsEvalTask implements Runnable {
    * evaluateJavascript needs API 19; older versions load the script as a javascript: URL.
    */
   @Override public void run() {
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       reporter.webView.loadUrl("javascript:" + js);
     } else {
       reporter.webView.evaluateJavascript(js, null);

@@ -1,5 +1,6 @@
 package me.lorlato.internal.webview;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,10 +31,10 @@ class StopClickListener implements View.OnClickListener {
 
     controller.controls.setVisibility(View.GONE);
     webView.setVisibility(View.VISIBLE);
-    // Color 0 is fully transparent, so the web view shows through.
-    layout.setBackgroundColor(0);
+    // Fully transparent, so the web view shows through.
+    layout.setBackgroundColor(Color.TRANSPARENT);
     // evaluateJavascript needs API 19; older versions run the javascript: URL through loadUrl.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       webView.loadUrl(js);
     } else {
       webView.evaluateJavascript(js, null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -118,7 +119,7 @@ class VideoWebController implements KiipVideoView.PlayPauseListener {
     if (!playing) return;
     webView.evaluateJavascript("javascript:window.location.hash=\"#current_time="
         + videoView.getCurrentPosition() / 1000 + "," + videoView.getDuration() / 1000 + "\";", null);
-    handler.postDelayed(playbackUpdateTask, 1000);
+    handler.postDelayed(playbackUpdateTask, DateUtils.SECOND_IN_MILLIS);
   }
 
   /** At the end the progress bar goes too, should it still show. */
