@@ -33,11 +33,11 @@ public class DisplayUtils {
             dm.heightPixels = height;
         } catch (NoSuchMethodException e) {
             // do nothing
-        } catch (IllegalArgumentException msg) {
+        } catch (IllegalArgumentException e) {
             // do nothing
         } catch (IllegalAccessException iae) {
             // do nothing
-        } catch (InvocationTargetException msg) {
+        } catch (InvocationTargetException e) {
             // do nothing
         }
     }
