@@ -17,8 +17,8 @@ public class OmidScriptLoader {
         Resources resources = context.getResources();
         try (InputStream is = resources.openRawResource(R.raw.omsdk_v1)) {
             byte[] b = new byte[is.available()];
-            int offset = is.read(b);
-            return new String(b, 0, offset, "UTF-8");
+            int bytesRead = is.read(b);
+            return new String(b, 0, bytesRead, "UTF-8");
         } catch (IOException e) {
             throw new UnsupportedOperationException("Yikes, omid resource not found", e);
         }
