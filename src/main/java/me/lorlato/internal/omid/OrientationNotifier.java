@@ -21,8 +21,8 @@ class OrientationNotifier implements Runnable {
                 double gForce = (-sensorListener.gravity[2] * 0.101972);
                 // orientation[0] comes from SensorManager.getOrientation in radians and is
                 // converted to degrees here.
-                double roll = Math.toDegrees(orientation[0]);
-                listener.onOrientationChanged(gForce, roll);
+                double azimuth = Math.toDegrees(orientation[0]);
+                listener.onOrientationChanged(gForce, azimuth);
             }
         }
     }

@@ -164,7 +164,7 @@ public class OrientationTracker implements SensorEventListener {
     }
 
     public interface OrientationListener {
-        void onOrientationChanged(double gForce, double roll);
+        void onOrientationChanged(double gForce, double azimuth);
     }
 
 }
