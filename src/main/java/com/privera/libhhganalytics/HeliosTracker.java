@@ -49,10 +49,10 @@ public class HeliosTracker {
         }
     }
 
-    public void configureObjects(int[] objects)
+    public void configureObjects(int[] intConfigs)
     {
         logger.log(Level.INFO, "Configuring Helios Objects.");
-        AnalyticsSession.configureObjects(objects);
+        AnalyticsSession.configureObjects(intConfigs);
     }
 
     public HeliosEvent trackEvent(String eventGroup, String eventTag)
